@@ -84,6 +84,8 @@ public class GameActivity extends Activity implements SensorEventListener {
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sensorManager.SENSOR_DELAY_GAME);
         xmax = metrics.widthPixels;
         ymax = metrics.heightPixels;
+        // Sagan starts where GameView.init puts him, so the first tilt moves him from there.
+        xPosition = xmax / 2;
         setContentView(R.layout.activity_game);
 
         imageViews[0] = (ImageView) findViewById(R.id.image_hearth_5);
@@ -140,8 +142,8 @@ public class GameActivity extends Activity implements SensorEventListener {
             AssetFileDescriptor afd = getAssets().openFd("applaus.mp3");
             applaus.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             applaus.setLooping(true);
-            // This is quiet looping crowd noise that plays while the game runs; onPause and
-            // onResume stop and start it.
+            // This is quiet looping crowd noise that plays while the game runs; onPause pauses
+            // it and onResume starts it again.
             applaus.setVolume(0.03F, 0.03F);
             applaus.prepare();
             applaus.start();
@@ -311,7 +313,7 @@ public class GameActivity extends Activity implements SensorEventListener {
     }
 
     protected void onPause() {
-        applaus.stop();
+        applaus.pause();
         super.onPause();
     }
 
