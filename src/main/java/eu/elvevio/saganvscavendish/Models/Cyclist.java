@@ -7,7 +7,7 @@ public class Cyclist {
     public int xPos;
     public int yPos;
     public int xSize;
-    public int ySize;
+    private int ySize;
 
     public Cyclist(int xPos, int yPos, int xSize, int ySize) {
         this.xPos = xPos;
