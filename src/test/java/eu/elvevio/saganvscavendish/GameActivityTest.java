@@ -150,18 +150,16 @@ public class GameActivityTest {
 
     @Test
     public void cavendishIsHeldBelowSaganOrPushedToHisSide() {
-        frames(1);
+        pressCavendishAgainstSaganRight();
+        assertEquals(sagan.getRightX(), cavendish.xPos);
+        assertTrue(gameView.isColisionLeft);
+        assertFalse(gameView.isColisionRight);
+
         cavendish.xPos = sagan.xPos + 1;
         cavendish.yPos = sagan.getDownY() - 1 + height / 100;
         frames(2);
         assertEquals(sagan.getDownY(), cavendish.yPos);
         assertFalse(gameView.isColisionLeft || gameView.isColisionRight);
-
-        cavendish.yPos = sagan.yPos + 1 + height / 100;
-        frames(1);
-        assertEquals(sagan.getRightX(), cavendish.xPos);
-        assertTrue(gameView.isColisionLeft);
-        assertFalse(gameView.isColisionRight);
 
         cavendish.xPos = sagan.xPos - cavendish.xSize + 1;
         cavendish.yPos = sagan.yPos + 1 + height / 100;
