@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -99,9 +100,10 @@ public class GameActivityTest {
     }
 
     private void assertPlaying(MediaPlayer player, String asset) throws Exception {
-        AssetFileDescriptor afd = activity.getAssets().openFd(asset);
-        assertEquals(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
-                shadowOf(player).getDataSource());
+        try (AssetFileDescriptor afd = activity.getAssets().openFd(asset)) {
+            assertEquals(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
+                    shadowOf(player).getDataSource());
+        }
         assertTrue(player.isPlaying());
     }
 
@@ -146,6 +148,13 @@ public class GameActivityTest {
         assertEquals(width - width / 6, sagan.xPos);
         tilt(200);
         assertEquals(0, sagan.xPos);
+        // Tilt is not heard while the screen is paused, and is again once it resumes.
+        controller.pause();
+        tilt(-200);
+        assertEquals(0, sagan.xPos);
+        controller.resume();
+        tilt(-200);
+        assertEquals(width - width / 6, sagan.xPos);
     }
 
     @Test
@@ -215,6 +224,10 @@ public class GameActivityTest {
         assertPlaying(GameStart.players.get(1), "crowd.mp3");
         tap(1);
         assertFalse(GameStart.players.get(0).isPlaying());
+        // Leaving and coming back after game over keeps the stopped applause stopped, not failed.
+        controller.pause();
+        controller.resume();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(GameStart.players.get(2)).getState());
     }
 
     @Test

@@ -141,9 +141,10 @@ public class GameActivity extends Activity implements SensorEventListener {
         try {
             AssetFileDescriptor afd = getAssets().openFd("applaus.mp3");
             applaus.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             applaus.setLooping(true);
             // This is quiet looping crowd noise that plays while the game runs; onPause pauses
-            // it and onResume starts it again.
+            // it and onResume starts it again until game over stops it.
             applaus.setVolume(0.03F, 0.03F);
             applaus.prepare();
             applaus.start();
@@ -154,6 +155,7 @@ public class GameActivity extends Activity implements SensorEventListener {
         try {
             AssetFileDescriptor afd = getAssets().openFd("crowd.mp3");
             mp1.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp1.setVolume(0.05F,0.05F);
             mp1.prepare();
         } catch (IOException e) {
@@ -188,6 +190,7 @@ public class GameActivity extends Activity implements SensorEventListener {
                             afd = getAssets().openFd("low_hit_fit.mp3");
                         }
                         mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mp.prepare();
                         mp.start();
 
@@ -313,13 +316,23 @@ public class GameActivity extends Activity implements SensorEventListener {
     }
 
     protected void onPause() {
-        applaus.pause();
+        if (gameView.isGameRunning) applaus.pause();
+        sensorManager.unregisterListener(this);
         super.onPause();
     }
 
     protected void onResume() {
-        applaus.start();
+        if (gameView.isGameRunning) applaus.start();
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sensorManager.SENSOR_DELAY_GAME);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        mp1.release();
+        applaus.release();
+        super.onDestroy();
     }
 
     @Override
