@@ -56,15 +56,15 @@ public class GameActivity extends Activity implements SensorEventListener {
     private TextView textScore;
     private LinearLayout gameOverLayout;
     private LinearLayout rootLayout;
-    private MediaPlayer mp,mp1,applaus;
+    private MediaPlayer hitSound,crowdSound,applaus;
     private SharedPreferences sharedPref;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mp = new MediaPlayer();
-        mp1 = new MediaPlayer();
+        hitSound = new MediaPlayer();
+        crowdSound = new MediaPlayer();
         applaus = new MediaPlayer();
 
         //get width and hight of screen
@@ -154,10 +154,10 @@ public class GameActivity extends Activity implements SensorEventListener {
 
         try {
             AssetFileDescriptor afd = getAssets().openFd("crowd.mp3");
-            mp1.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            crowdSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
-            mp1.setVolume(0.05F,0.05F);
-            mp1.prepare();
+            crowdSound.setVolume(0.05F,0.05F);
+            crowdSound.prepare();
         } catch (IOException e) {
             e.printStackTrace();
         }catch (IllegalStateException e){
@@ -169,9 +169,9 @@ public class GameActivity extends Activity implements SensorEventListener {
             public boolean onTouch(View v, MotionEvent event) {
                 // Taps are ignored while the previous hit sound is still playing, which limits how
                 // fast the player can hit.
-                if (!mp.isPlaying()) {
+                if (!hitSound.isPlaying()) {
                     try {
-                        mp.reset();
+                        hitSound.reset();
                         AssetFileDescriptor afd;
                         //check if hit is possible
                         if(gameView.isColisionLeft && event.getX() > (xmax/2) || (gameView.isColisionRight && event.getX() < (xmax/2))){
@@ -189,10 +189,10 @@ public class GameActivity extends Activity implements SensorEventListener {
                         }else {
                             afd = getAssets().openFd("low_hit_fit.mp3");
                         }
-                        mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        hitSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         afd.close();
-                        mp.prepare();
-                        mp.start();
+                        hitSound.prepare();
+                        hitSound.start();
 
                         if (event.getX() > (xmax/2)) {
                             // Hit right
@@ -309,7 +309,7 @@ public class GameActivity extends Activity implements SensorEventListener {
                 gameOverLayout.setVisibility(View.VISIBLE);
                 applaus.stop();
                 // The crowd sound was prepared in onCreate and plays here once, at game over.
-                mp1.start();
+                crowdSound.start();
                 break;
         }
         lifeCount--;
@@ -329,16 +329,16 @@ public class GameActivity extends Activity implements SensorEventListener {
 
     @Override
     protected void onDestroy() {
-        mp.release();
-        mp1.release();
+        hitSound.release();
+        crowdSound.release();
         applaus.release();
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        mp.stop();
-        mp1.stop();
+        hitSound.stop();
+        crowdSound.stop();
         applaus.stop();
         super.onBackPressed();
     }
