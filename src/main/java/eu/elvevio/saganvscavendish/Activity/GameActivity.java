@@ -47,7 +47,7 @@ public class GameActivity extends Activity implements SensorEventListener {
     private float xAcceleration;
     private int xmax,ymax;
     /**
-     * The array is sized from lifeCount at construction, so it holds five slots; getLife indexes
+     * The array is sized from lifeCount at construction, so it holds five slots; loseLife indexes
      * it with lifeCount-1.
      */
     private ImageView[] imageViews = new ImageView[lifeCount];
@@ -283,7 +283,7 @@ public class GameActivity extends Activity implements SensorEventListener {
      * GameView calls this each time Cavendish escapes off the top. Heart index lifeCount-1 is
      * hidden, so index 4 goes first and index 0 goes last.
      */
-    public void getLife(){
+    public void loseLife(){
         switch (lifeCount){
             case 5:
                 imageViews[lifeCount-1].setVisibility(View.INVISIBLE);

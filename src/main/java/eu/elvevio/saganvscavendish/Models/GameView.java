@@ -214,7 +214,7 @@ public class GameView extends View {
         if (cavendish.yPos + (height/4) <= 0){
             cavendish.yPos = height;
             isCavendishMoving = false;
-            gameActivity.getLife();
+            gameActivity.loseLife();
 
         }
         //check colision from top
