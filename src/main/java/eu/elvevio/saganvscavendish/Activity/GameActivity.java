@@ -50,7 +50,7 @@ public class GameActivity extends Activity implements SensorEventListener {
      * The array is sized from lifeCount at construction, so it holds five slots; loseLife indexes
      * it with lifeCount-1.
      */
-    private ImageView[] imageViews = new ImageView[lifeCount];
+    private ImageView[] heartViews = new ImageView[lifeCount];
     private GameView gameView;
     private AdView mAdView;
     private TextView textScore;
@@ -88,11 +88,11 @@ public class GameActivity extends Activity implements SensorEventListener {
         xPosition = xmax / 2;
         setContentView(R.layout.activity_game);
 
-        imageViews[0] = (ImageView) findViewById(R.id.image_hearth_5);
-        imageViews[1] = (ImageView) findViewById(R.id.image_hearth_4);
-        imageViews[2] = (ImageView) findViewById(R.id.image_hearth_3);
-        imageViews[3] = (ImageView) findViewById(R.id.image_hearth_2);
-        imageViews[4] = (ImageView) findViewById(R.id.image_hearth_1);
+        heartViews[0] = (ImageView) findViewById(R.id.image_hearth_5);
+        heartViews[1] = (ImageView) findViewById(R.id.image_hearth_4);
+        heartViews[2] = (ImageView) findViewById(R.id.image_hearth_3);
+        heartViews[3] = (ImageView) findViewById(R.id.image_hearth_2);
+        heartViews[4] = (ImageView) findViewById(R.id.image_hearth_1);
         gameView = (GameView) findViewById(R.id.gameview);
         textScore = (TextView) findViewById(R.id.text_score);
         rootLayout = (LinearLayout) findViewById(R.id.layout_root);
@@ -286,21 +286,21 @@ public class GameActivity extends Activity implements SensorEventListener {
     public void loseLife(){
         switch (lifeCount){
             case 5:
-                imageViews[lifeCount-1].setVisibility(View.INVISIBLE);
+                heartViews[lifeCount-1].setVisibility(View.INVISIBLE);
                 break;
             case 4:
-                imageViews[lifeCount-1].setVisibility(View.INVISIBLE);
+                heartViews[lifeCount-1].setVisibility(View.INVISIBLE);
                 break;
             case 3:
-                imageViews[lifeCount-1].setVisibility(View.INVISIBLE);
+                heartViews[lifeCount-1].setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                imageViews[lifeCount-1].setVisibility(View.INVISIBLE);
+                heartViews[lifeCount-1].setVisibility(View.INVISIBLE);
                 break;
             // Losing the last life ends the game. After that lifeCount is 0, and any further call
             // matches no case and only decrements.
             case 1:
-                imageViews[lifeCount-1].setVisibility(View.INVISIBLE);
+                heartViews[lifeCount-1].setVisibility(View.INVISIBLE);
                 //over game
                 gameView.isGameRunning = false;
                 // Removing the listener stops any further hits or score changes after game over.
