@@ -88,18 +88,17 @@ public class GameActivity extends Activity implements SensorEventListener {
         xPosition = xmax / 2;
         setContentView(R.layout.activity_game);
 
-        heartViews[0] = (ImageView) findViewById(R.id.image_hearth_5);
-        heartViews[1] = (ImageView) findViewById(R.id.image_hearth_4);
-        heartViews[2] = (ImageView) findViewById(R.id.image_hearth_3);
-        heartViews[3] = (ImageView) findViewById(R.id.image_hearth_2);
-        heartViews[4] = (ImageView) findViewById(R.id.image_hearth_1);
-        gameView = (GameView) findViewById(R.id.gameview);
-        textScore = (TextView) findViewById(R.id.text_score);
-        rootLayout = (LinearLayout) findViewById(R.id.layout_root);
-        gameOverLayout = (LinearLayout) findViewById(R.id.layout_gameover);
-        mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        heartViews[0] = findViewById(R.id.image_hearth_5);
+        heartViews[1] = findViewById(R.id.image_hearth_4);
+        heartViews[2] = findViewById(R.id.image_hearth_3);
+        heartViews[3] = findViewById(R.id.image_hearth_2);
+        heartViews[4] = findViewById(R.id.image_hearth_1);
+        gameView = findViewById(R.id.gameview);
+        textScore = findViewById(R.id.text_score);
+        rootLayout = findViewById(R.id.layout_root);
+        gameOverLayout = findViewById(R.id.layout_gameover);
+        mAdView = findViewById(R.id.adView);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -213,7 +212,7 @@ public class GameActivity extends Activity implements SensorEventListener {
             }
         });
 
-        final EditText editTextName = (EditText) findViewById(R.id.editext_score_name);
+        final EditText editTextName = findViewById(R.id.editext_score_name);
         findViewById(R.id.button_save_score).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,8 +254,7 @@ public class GameActivity extends Activity implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        Sensor mySensor = sensorEvent.sensor;
-        if (mySensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+        if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             xAcceleration = sensorEvent.values[0];
             // Example: x acceleration 1.0 on a 1080 px wide screen gives 0.5 * 0.666 * 1080 / 72,
             // about 5 px per event. Positive acceleration moves Sagan left.
