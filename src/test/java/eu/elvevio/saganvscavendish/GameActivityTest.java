@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
-/** The jobs of the game screen, through the activity as the app launches it. */
+/** What the game screen does, through the activity as the app launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     private static final int[] HEARTS = {R.id.image_hearth_1, R.id.image_hearth_2, R.id.image_hearth_3,
