@@ -79,9 +79,6 @@ public class GameActivity extends Activity implements SensorEventListener {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         sensorManager  =(SensorManager) getSystemService(SENSOR_SERVICE);
-        // Without a handler, events are delivered on the main thread, so they cannot arrive before
-        // onCreate returns and gameView has been initialised.
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sensorManager.SENSOR_DELAY_GAME);
         xmax = metrics.widthPixels;
         ymax = metrics.heightPixels;
         // Sagan starts where GameView.init puts him, so the first tilt moves him from there.
@@ -321,6 +318,8 @@ public class GameActivity extends Activity implements SensorEventListener {
 
     protected void onResume() {
         if (gameView.isGameRunning) applaus.start();
+        // Without a handler, events are delivered on the main thread, so they cannot arrive before
+        // onCreate returns and gameView has been initialised.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sensorManager.SENSOR_DELAY_GAME);
         super.onResume();
     }
